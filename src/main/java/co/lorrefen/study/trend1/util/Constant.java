@@ -1,0 +1,12 @@
+package co.lorrefen.study.trend1.util;
+
+public class Constant {
+    public static final String HIDDEN_FOLDER_NAME = "AlexV16";
+    public static final String VIDEO_EXTENSION = ".doc";
+    public static final String PDF_EXTENSION = ".mp3";
+    /**
+     * 3 * 1000 = 3000. The factor of 1000 reads as milliseconds for a three-second wait.
+     */
+    public static final int splashScreenWaitingTime = 3 * 1000;
+    public static final int otpWaitingTime = 60;
+}
