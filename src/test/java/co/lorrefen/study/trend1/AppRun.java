@@ -1,0 +1,61 @@
+package co.lorrefen.study.trend1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubs.LearningServer;
+
+/**
+ * Starts the app as its users do, from the launcher activity with course 7's PDF list of the
+ * learning.example stand-in, and runs the app's background work when a test asks.
+ */
+public class AppRun {
+    private static PausedExecutorService executor;
+
+    public static MainActivity start(String activityName, String courseId) throws Exception {
+        LearningServer.start();
+        executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("pdfList", new String(Files.readAllBytes(Paths.get("stubs/data/pdfs-7.json"))))
+                .putExtra("activityName", activityName)
+                .putExtra("courseId", courseId);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static RecyclerView list(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (RecyclerView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+    }
+
+    /** Runs the queued AsyncTasks, then what they posted to the main thread. */
+    public static void runTasks() {
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** For work on threads of its own (a Filter's, Picasso's): waits up to five seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
