@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -28,7 +31,13 @@ public class AppRun {
     private static PausedExecutorService executor;
 
     public static MainActivity start(String activityName, String courseId) throws Exception {
-        LearningServer.start();
+        try {
+            LearningServer.start();
+        } catch (BindException e) {
+            // The stand-in already runs on its own (README).
+        }
+        // A phone creates the declared providers at start; Robolectric leaves that to the run.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
