@@ -76,8 +76,9 @@ public class LearningServer {
             send(exchange, 404, new byte[0]);
             return;
         }
-        Path info = DATA.resolve("info").resolve(form.getOrDefault("courseId", "") + ".json");
-        boolean known = form.getOrDefault("courseId", "").matches("\\w+") && Files.isRegularFile(info);
+        String courseId = form.getOrDefault("courseId", "");
+        Path info = DATA.resolve("info").resolve(courseId + ".json");
+        boolean known = courseId.matches("\\w+") && Files.isRegularFile(info);
         send(exchange, 200, known ? Files.readAllBytes(info) : "{\"courses\":[],\"plans\":[]}".getBytes(UTF_8));
     }
 
