@@ -44,14 +44,17 @@ public class AppRun {
                 .putExtra("pdfList", new String(Files.readAllBytes(Paths.get("stubs/data/pdfs-7.json"))))
                 .putExtra("activityName", activityName)
                 .putExtra("courseId", courseId);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     public static RecyclerView list(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return (RecyclerView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+    }
+
+    /** Taps a button (view or download) of a row of the list. */
+    public static void tap(Activity activity, int row, int button) {
+        list(activity).getChildAt(row).findViewById(button).performClick();
     }
 
     /** Runs the queued AsyncTasks, then what they posted to the main thread. */

@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +28,7 @@ import stubs.PaymentService;
 public class BuyCourseTest {
 
     private static Dialog tap(String courseId, int row, int button) throws Exception {
-        RecyclerView list = AppRun.list(AppRun.start("allCourse", courseId));
-        list.getChildAt(row).findViewById(button).performClick();
+        AppRun.tap(AppRun.start("allCourse", courseId), row, button);
         AppRun.runTasks();
         return ShadowDialog.getLatestDialog();
     }
@@ -86,7 +83,7 @@ public class BuyCourseTest {
     public void freeAndPurchasedRowsOpenThePdfInstead() throws Exception {
         MainActivity activity = AppRun.start("allCourse", "7");
         for (int row : new int[]{0, 2}) {
-            AppRun.list(activity).getChildAt(row).findViewById(R.id.viewPdfRelativeLayout).performClick();
+            AppRun.tap(activity, row, R.id.viewPdfRelativeLayout);
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(PDF_View.class.getName(), intent.getComponent().getClassName());
             assertEquals("https://learning.example/adminImage/pdfFile/algebra-notes.pdf", intent.getStringExtra("pdf"));

@@ -46,7 +46,7 @@ public class DownloadTest {
     @Test
     public void downloadButtonSavesThePdfUnderExamHubAndNotifies() throws Exception {
         MainActivity activity = startGranted();
-        AppRun.list(activity).getChildAt(0).findViewById(R.id.downloadPdfRelativeLayout).performClick();
+        AppRun.tap(activity, 0, R.id.downloadPdfRelativeLayout);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         AppRun.runTasks();
@@ -82,7 +82,7 @@ public class DownloadTest {
     @Test
     public void withoutStoragePermissionTheFragmentAsksAndOfflineNothingStarts() throws Exception {
         MainActivity activity = AppRun.start("myCourse", "7");
-        AppRun.list(activity).getChildAt(0).findViewById(R.id.downloadPdfRelativeLayout).performClick();
+        AppRun.tap(activity, 0, R.id.downloadPdfRelativeLayout);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(5, request.requestCode);
         assertArrayEquals(STORAGE, request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
@@ -90,7 +90,7 @@ public class DownloadTest {
 
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        AppRun.list(activity).getChildAt(0).findViewById(R.id.downloadPdfRelativeLayout).performClick();
+        AppRun.tap(activity, 0, R.id.downloadPdfRelativeLayout);
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -34,7 +34,7 @@ public class PdfViewTest {
     @Test
     public void viewButtonShowsEveryPageAtItsSize() throws Exception {
         MainActivity activity = AppRun.start("myCourse", "7");
-        AppRun.list(activity).getChildAt(0).findViewById(R.id.viewPdfRelativeLayout).performClick();
+        AppRun.tap(activity, 0, R.id.viewPdfRelativeLayout);
         ViewGroup pages = pages(shadowOf(activity).getNextStartedActivity());
 
         assertEquals(2, pages.getChildCount());
