@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,5 +57,19 @@ public class PdfListTest {
         search.setText("");
         AppRun.waitFor(() -> list.getChildCount() == 3 && !list.isLayoutRequested());
         assertEquals(List.of("Algebra Notes", "Practice Sets", "Linear Algebra Summary"), titles(list));
+    }
+
+    @Test
+    public void filteringOffTheMainThreadLeavesTheAdapterAsTheListKnowsIt() throws Exception {
+        RecyclerView list = AppRun.list(AppRun.start("myCourse", "7"));
+        Filter filter = ((Filterable) list.getAdapter()).getFilter();
+        // What a phone's Filter thread runs; Robolectric's Filter runs it and the publishing
+        // step together.
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+
+        performFiltering.invoke(filter, "ALGEBRA");
+
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

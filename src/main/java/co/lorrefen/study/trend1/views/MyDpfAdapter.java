@@ -185,9 +185,11 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                 // Runs on the Filter's worker thread. Matching is a case-insensitive substring
                 // test on pdfTitle, e.g. "alg" matches "Linear Algebra". Items without a pdfTitle
                 // are left out.
+                // The result goes only into FilterResults: jsonArray is left to the main thread.
                 String Key = constraint.toString();
+                JSONArray filtered;
                 if (Key.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filtered = jsonArrayOriginal;
                 } else {
                     JSONArray lstFiltered = new JSONArray();
 
@@ -204,18 +206,18 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = lstFiltered;
+                    filtered = lstFiltered;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Assigned again here on the main thread before notifying, since performFiltering
-                // already set it off that thread.
+                // Assigned here on the main thread, right before notifying, so the list never
+                // sees a changed count that it was not told of.
                 jsonArray = (JSONArray) results.values;
                 notifyDataSetChanged();
             }
