@@ -48,16 +48,16 @@ public class PDF_View extends Activity {
         protected File doInBackground(Void... voids) {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(pdfUrl).openConnection();
-                InputStream is = c.getInputStream();
                 File file = new File(getCacheDir(), "view.pdf");
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int len1;
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
+                try (InputStream is = c.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int len1;
+                    while ((len1 = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len1);
+                    }
+                } finally {
+                    c.disconnect();
                 }
-                fos.close();
-                is.close();
                 return file;
             } catch (IOException e) {
                 e.printStackTrace();

@@ -67,14 +67,16 @@ public class RunApi {
                 os.write(body.toString().getBytes("UTF-8"));
                 os.close();
 
-                InputStream is = c.getInputStream();
                 ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int len1;
-                while ((len1 = is.read(buffer)) != -1) {
-                    answer.write(buffer, 0, len1);
+                try (InputStream is = c.getInputStream()) {
+                    byte[] buffer = new byte[1024];
+                    int len1;
+                    while ((len1 = is.read(buffer)) != -1) {
+                        answer.write(buffer, 0, len1);
+                    }
+                } finally {
+                    c.disconnect();
                 }
-                is.close();
                 return new JSONObject(answer.toString("UTF-8"));
             } catch (IOException | JSONException e) {
                 e.printStackTrace();

@@ -119,23 +119,29 @@ public class DownloadTask {
                 // FileOutputStream truncates an existing file, so a repeat download with the same
                 // name overwrites it.
                 FileOutputStream fos = new FileOutputStream(outputFile);
+                InputStream is = null;
 
+                try {
+                    // HttpURLConnection throws an IOException here for an error status such as
+                    // 404, which ends as a false result.
+                    is = c.getInputStream();
+                    //Get InputStream for connection
 
-                // HttpURLConnection throws an IOException here for an error status such as 404,
-                // which ends as a false result.
-                InputStream is = c.getInputStream();
-                //Get InputStream for connection
-
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                //Set buffer for stream's data
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
-                    //Get data from buffer and put it to fos
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    //Set buffer for stream's data
+                    while ((len1 = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len1);
+                        //Get data from buffer and put it to fos
+                    }
+                } finally {
+                    // Close streams and the connection, also when the status or a read fails
+                    fos.close();
+                    if (is != null) {
+                        is.close();
+                    }
+                    c.disconnect();
                 }
-                // Close streams
-                fos.close();
-                is.close();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
