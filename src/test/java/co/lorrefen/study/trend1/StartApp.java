@@ -25,13 +25,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        RecyclerView list = AppRun.list(AppRun.start("allCourse", "7"));
+        MainActivity activity = AppRun.start("allCourse", "7");
+        RecyclerView list = AppRun.list(activity);
         System.out.println("\nThe PDF tab of course 7 shows:");
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println("  " + text(list.getChildAt(i), R.id.pdfNameTextView));
         }
 
-        list.getChildAt(1).findViewById(R.id.viewPdfRelativeLayout).performClick();
+        AppRun.tap(activity, 1, R.id.viewPdfRelativeLayout);
         AppRun.runTasks();
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("Tapping the locked row \"" + text(list.getChildAt(1), R.id.pdfNameTextView) + "\" shows the buy dialog:");
