@@ -42,13 +42,13 @@ public class AppManagerTest {
 
     @Test
     public void positionsAreKeptPerVideoAndTheOldestGoesPastTwenty() {
-        assertEquals(0, appManager.getSeekTon("v0"));
+        assertEquals(0, appManager.getSeekTo("v0"));
         for (int i = 0; i <= 21; i++) {
             appManager.setSeekTo("v" + i, 1000L + i);
         }
-        assertEquals(0, appManager.getSeekTon("v0"));
-        assertEquals(1001, appManager.getSeekTon("v1"));
-        assertEquals(1021, appManager.getSeekTon("v21"));
-        assertEquals(0, appManager.getSeekTon("unknown"));
+        assertEquals(0, appManager.getSeekTo("v0"));
+        assertEquals(1001, appManager.getSeekTo("v1"));
+        assertEquals(1021, appManager.getSeekTo("v21"));
+        assertEquals(0, appManager.getSeekTo("unknown"));
     }
 }

@@ -19,9 +19,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Posts a request's parameters, with the app's identity from AppManager.getT, to the API off the
- * main thread and hands the JSON answer to the callback on the main thread. A failed request
- * calls nothing.
+ * Posts a request's parameters, with the app's identity from AppManager.getAppIdentity, to the
+ * API off the main thread and hands the JSON answer to the callback on the main thread. A failed
+ * request calls nothing.
  */
 public class RunApi {
 
@@ -35,7 +35,7 @@ public class RunApi {
 
     public void post(Map<String, String> request, ApiCallback apiCallback) {
         Map<String, String> params = new HashMap<>(request);
-        params.putAll(AppManager.getT(context));
+        params.putAll(AppManager.getAppIdentity(context));
         new PostTask(params, apiCallback).execute();
     }
 

@@ -24,11 +24,11 @@ public class AppManager {
     /**
      * Builds a fresh map on each call. HashMap keeps no key order.
      */
-    public static Map<String, String> getT(Context mContext) {
-        Map<String, String> stringStringMap = new HashMap<>();
-        stringStringMap.put("ktx", mContext.getApplicationContext().getPackageName());
-        stringStringMap.put("ktxx", "3.0");
-        return stringStringMap;
+    public static Map<String, String> getAppIdentity(Context mContext) {
+        Map<String, String> appIdentity = new HashMap<>();
+        appIdentity.put("ktx", mContext.getApplicationContext().getPackageName());
+        appIdentity.put("ktxx", "3.0");
+        return appIdentity;
     }
 
     private static AppManager appManager;
@@ -152,7 +152,7 @@ public class AppManager {
     /**
      * Returns 0 when nothing is stored or when the id has no saved position.
      */
-    public long getSeekTon(String id) {
+    public long getSeekTo(String id) {
         String json = preferences.getString(context.getResources().getString(R.string.pref_seek_to), "");
         LinkedHashMap<String, Long> mapSeekTo;
 
