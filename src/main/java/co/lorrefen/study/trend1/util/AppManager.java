@@ -135,9 +135,9 @@ public class AppManager {
 
         // Drop the oldest entry once more than 20 positions are stored
         if (mapSeekTo.size() > 20) {
-            Iterator it = mapSeekTo.entrySet().iterator();
+            Iterator<Map.Entry<String, Long>> it = mapSeekTo.entrySet().iterator();
             if (it.hasNext()) {
-                Map.Entry<String, Long> entry = (Map.Entry<String, Long>) it.next();
+                Map.Entry<String, Long> entry = it.next();
                 mapSeekTo.remove(entry.getKey());
             }
         }
@@ -162,7 +162,7 @@ public class AppManager {
         Type type = new TypeToken<LinkedHashMap<String, Long>>() {
         }.getType();
         mapSeekTo = new Gson().fromJson(json, type);
-        return mapSeekTo.containsKey(id) ? (long) mapSeekTo.get(id) : 0;
+        return mapSeekTo.containsKey(id) ? mapSeekTo.get(id) : 0;
     }
 
 

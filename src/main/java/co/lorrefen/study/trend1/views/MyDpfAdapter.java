@@ -64,9 +64,9 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            pdfNameTextView = (TextView) itemView.findViewById(R.id.pdfNameTextView);
-            viewPdfRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.viewPdfRelativeLayout);
-            downloadPdfRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.downloadPdfRelativeLayout);
+            pdfNameTextView = itemView.findViewById(R.id.pdfNameTextView);
+            viewPdfRelativeLayout = itemView.findViewById(R.id.viewPdfRelativeLayout);
+            downloadPdfRelativeLayout = itemView.findViewById(R.id.downloadPdfRelativeLayout);
             dividerLine = itemView.findViewById(R.id.dividerLine);
         }
     }
@@ -88,10 +88,9 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
     // Create new views (invoked by the layout manager)
     @Override
     public MyDpfAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_my_pdf, parent, false);
-        MyDpfAdapter.ViewHolder vh = new MyDpfAdapter.ViewHolder(v);
-        return vh;
+        return new MyDpfAdapter.ViewHolder(v);
     }
 
     @Override
