@@ -61,7 +61,7 @@ public class DownloadTask {
     }
 
     private class DownloadingTask extends AsyncTask<Void, Void, Boolean> {
-        File apkStorage = null;
+        File downloadFolder = null;
 
         @Override
         protected void onPreExecute() {
@@ -86,12 +86,12 @@ public class DownloadTask {
 
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    apkStorage = context.getExternalFilesDir("Exam Hub");
-                    if (!apkStorage.exists()) {
-                        apkStorage.mkdirs();
+                    downloadFolder = context.getExternalFilesDir("Exam Hub");
+                    if (!downloadFolder.exists()) {
+                        downloadFolder.mkdirs();
                     }
-                    outputFile = new File(apkStorage, downloadFileName);
-                    if (!isInsideFolder(apkStorage, outputFile)) {
+                    outputFile = new File(downloadFolder, downloadFileName);
+                    if (!isInsideFolder(downloadFolder, outputFile)) {
                         c.disconnect();
                         return false;
                     }
@@ -99,14 +99,14 @@ public class DownloadTask {
                         outputFile.createNewFile();
                     }
                 } else {
-                    apkStorage = new File(Environment.getExternalStorageDirectory() + "/Exam Hub");
-                    if (!apkStorage.exists()) {
+                    downloadFolder = new File(Environment.getExternalStorageDirectory() + "/Exam Hub");
+                    if (!downloadFolder.exists()) {
                         // mkdir creates only the last level, directly under the external storage
                         // root.
-                        apkStorage.mkdir();
+                        downloadFolder.mkdir();
                     }
-                    outputFile = new File(apkStorage, downloadFileName);
-                    if (!isInsideFolder(apkStorage, outputFile)) {
+                    outputFile = new File(downloadFolder, downloadFileName);
+                    if (!isInsideFolder(downloadFolder, outputFile)) {
                         c.disconnect();
                         return false;
                     }
