@@ -5,7 +5,7 @@ public class Constant {
     public static final String VIDEO_EXTENSION = ".doc";
     public static final String PDF_EXTENSION = ".mp3";
     /**
-     * 3 * 1000 = 3000. The factor of 1000 reads as milliseconds for a three-second wait.
+     * Three seconds, in milliseconds.
      */
     public static final int splashScreenWaitingTime = 3 * 1000;
     public static final int otpWaitingTime = 60;
