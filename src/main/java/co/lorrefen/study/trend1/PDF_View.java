@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import co.lorrefen.study.trend1.util.Util;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,11 +52,7 @@ public class PDF_View extends Activity {
                 HttpURLConnection c = (HttpURLConnection) new URL(pdfUrl).openConnection();
                 File file = new File(getCacheDir(), "view.pdf");
                 try (InputStream is = c.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[1024];
-                    int len1;
-                    while ((len1 = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len1);
-                    }
+                    Util.copy(is, fos);
                 } finally {
                     c.disconnect();
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import co.lorrefen.study.trend1.util.AppManager;
+import co.lorrefen.study.trend1.util.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,11 +70,7 @@ public class RunApi {
 
                 ByteArrayOutputStream answer = new ByteArrayOutputStream();
                 try (InputStream is = c.getInputStream()) {
-                    byte[] buffer = new byte[1024];
-                    int len1;
-                    while ((len1 = is.read(buffer)) != -1) {
-                        answer.write(buffer, 0, len1);
-                    }
+                    Util.copy(is, answer);
                 } finally {
                     c.disconnect();
                 }
