@@ -64,13 +64,14 @@ public class RunApi {
                 c.setRequestMethod("POST");
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                OutputStream os = c.getOutputStream();
-                os.write(body.toString().getBytes("UTF-8"));
-                os.close();
-
                 ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                try (InputStream is = c.getInputStream()) {
-                    Util.copy(is, answer);
+                try {
+                    try (OutputStream os = c.getOutputStream()) {
+                        os.write(body.toString().getBytes("UTF-8"));
+                    }
+                    try (InputStream is = c.getInputStream()) {
+                        Util.copy(is, answer);
+                    }
                 } finally {
                     c.disconnect();
                 }
